@@ -107,9 +107,11 @@ public class First_tab extends Fragment {
         return data;
     }
 
-    public void ShowAlertDialogWithListview(){
-        final String[] regioni ={"Abruzzo", "Basilicata", "Calabria", "Emilia-Romagna", "Friuli-Venezia-Giulia", "Lazio", "Liguria",
+    // also the list that SecondArea offers
+    public static final String[] regioni ={"Abruzzo", "Basilicata", "Calabria", "Emilia-Romagna", "Friuli-Venezia-Giulia", "Lazio", "Liguria",
                 "Lombardia","Marche","Molise","Piemonte","Puglia","Sardegna","Sicilia","Toscana","Trentino-Alto Adige","Umbria","Valle d\'Aosta","Veneto"};
+
+    public void ShowAlertDialogWithListview(){
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
 
