@@ -3,7 +3,6 @@ package com.melvetra.teachmenow;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.TextView;
 
 import com.melvetra.teachmenow.Main_activity.MainActivity;
 
@@ -24,15 +23,8 @@ public class Start extends AppTestBase {
             System.out.println(main.getString(R.string.no_ads));
             return;
         }
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 100000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View card = list.getChildAt(i);
+        for (View card : cards(list)) {
             System.out.println(text(card, R.id.name) + " | " + text(card, R.id.loca) + " | " + text(card, R.id.tariffa));
         }
-    }
-
-    static CharSequence text(View card, int id) {
-        return ((TextView) card.findViewById(id)).getText();
     }
 }

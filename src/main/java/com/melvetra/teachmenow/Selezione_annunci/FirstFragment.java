@@ -185,10 +185,12 @@ public class FirstFragment extends Fragment {
                 persons.put(TAG_TAR,tariffa);
                 personList.add(persons);
             }
-            // An empty result shows the no-ads screen in place of the content layout.
+            // An empty result shows the no-ads screen in place of the content layout, and ads show it again.
             if(personList.size()>0 & MyRecyclerView!=null){
                 //Inizializza l'adapter per creare le card
                 MyRecyclerView.setAdapter(new Ads(personList));
+                mNoAdsScreen.setVisibility(View.GONE);
+                mContentScreen.setVisibility(View.VISIBLE);
 
             }else{
                 mNoAdsScreen.setVisibility(View.VISIBLE);
