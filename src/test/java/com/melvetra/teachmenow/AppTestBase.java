@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -18,6 +19,7 @@ import com.melvetra.teachmenow.Main_activity.MainActivity;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -111,6 +113,17 @@ public abstract class AppTestBase {
             cards.add(list.getChildAt(i));
         }
         return cards;
+    }
+
+    public static RecyclerView list(MainActivity main) {
+        return main.findViewById(R.id.cardViewRV);
+    }
+
+    /** Pulls the home list down to reload it. */
+    public static void refresh(MainActivity main) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.swiperefresh))).onRefresh();
     }
 
     /** The card whose title is that one. */

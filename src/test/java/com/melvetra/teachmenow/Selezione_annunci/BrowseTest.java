@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -25,7 +24,6 @@ import com.melvetra.teachmenow.Profilo.Visione_foto_whatsapp;
 import com.melvetra.teachmenow.R;
 import com.melvetra.teachmenow.Selezione_regioni.SecondArea;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 
 import org.junit.Test;
@@ -42,10 +40,6 @@ public class BrowseTest extends AppTestBase {
         ad(username, fisica, "Umbria");
         ad(username, storia, "Toscana");
         return main(new Intent());
-    }
-
-    RecyclerView list(MainActivity main) {
-        return main.findViewById(R.id.cardViewRV);
     }
 
     @Test
@@ -82,13 +76,6 @@ public class BrowseTest extends AppTestBase {
             assertTrue(text(card, R.id.loca).startsWith("Umbria,"));
         }
         assertEquals("niente", SecondArea.a);
-    }
-
-    /** Pulls the list down to reload it. */
-    public static void refresh(MainActivity main) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.swiperefresh))).onRefresh();
     }
 
     @Test
