@@ -112,7 +112,6 @@ public class First_tab extends Fragment {
                 "Lombardia","Marche","Molise","Piemonte","Puglia","Sardegna","Sicilia","Toscana","Trentino-Alto Adige","Umbria","Valle d\'Aosta","Veneto"};
 
     public void ShowAlertDialogWithListview(){
-
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
 
         dialogBuilder.setTitle("Seleziona una regione");
