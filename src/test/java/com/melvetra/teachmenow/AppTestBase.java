@@ -92,13 +92,19 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
-    /** Logs in through the login screen and returns the MainActivity that it opens. */
-    public static MainActivity login(String username, boolean ricordami) throws Exception {
+    /** Fills in the login screen and presses its button. */
+    public static ActivityLogin submitLogin(String username, String password, boolean ricordami) {
         ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
         ((EditText) login.findViewById(R.id.et_username)).setText(username);
-        ((EditText) login.findViewById(R.id.et_password)).setText("segreta1");
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
         ((CheckBox) login.findViewById(R.id.cb_ricordami)).setChecked(ricordami);
-        login.findViewById(R.id.btn_login).performClick();
+        click(login.findViewById(R.id.btn_login));
+        return login;
+    }
+
+    /** Logs in through the login screen and returns the MainActivity that it opens. */
+    public static MainActivity login(String username, boolean ricordami) throws Exception {
+        ActivityLogin login = submitLogin(username, "segreta1", ricordami);
         waitFor(login::isFinishing);
         return main(next());
     }

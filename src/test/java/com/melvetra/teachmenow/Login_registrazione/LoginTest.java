@@ -135,10 +135,7 @@ public class LoginTest extends AppTestBase {
     @Test
     public void aWrongPasswordLogsNobodyIn() throws Exception {
         user(username);
-        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_username)).setText(username);
-        ((EditText) login.findViewById(R.id.et_password)).setText("sbagliata");
-        click(login.findViewById(R.id.btn_login));
+        ActivityLogin login = submitLogin(username, "sbagliata", false);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(login.getString(R.string.login_errato), dialogMessage());
         assertFalse(prefs().getBoolean("log", false));
