@@ -28,6 +28,7 @@ import java.time.LocalDate;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class BrowseTest extends AppTestBase {
@@ -43,8 +44,11 @@ public class BrowseTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp")
     public void homeListsEveryRegionAndReloads() throws Exception {
         MainActivity main = home();
+        waitFor(() -> list(main).getAdapter() != null);
+        assertTrue("the window at a phone's size leaves the list no room for its cards", list(main).getChildCount() > 0);
         View card = card(list(main), fisica);
         assertEquals("Umbria,Perugia", text(card, R.id.loca));
         assertEquals("15€/h", text(card, R.id.tariffa));
