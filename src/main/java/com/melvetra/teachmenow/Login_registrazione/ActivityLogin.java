@@ -61,16 +61,15 @@ public class ActivityLogin extends AppCompatActivity {
                 SharedPreferences.Editor editor = getSharedPreferences("Le mie impostazioni TMN", MODE_PRIVATE).edit();
                 editor.putBoolean("log", true);
                 editor.putBoolean("ricordami", ricordami.isChecked());
+                editor.putString("nome", c.getString("name"));
+                editor.putString("cognome", c.getString("cognome"));
+                editor.putString("username", c.getString("username"));
+                editor.putString("email", c.getString("email"));
+                editor.putString("id", c.getString("id"));
+                editor.putString("url", c.getString("url"));
                 editor.apply();
 
-                Intent i = new Intent(getApplicationContext(), MainActivity.class);
-                i.putExtra("nome", c.getString("name"));
-                i.putExtra("cognome", c.getString("cognome"));
-                i.putExtra("username", c.getString("username"));
-                i.putExtra("email", c.getString("email"));
-                i.putExtra("id", c.getString("id"));
-                i.putExtra("url", c.getString("url"));
-                startActivity(i);
+                startActivity(new Intent(getApplicationContext(), MainActivity.class));
                 finish();
                 return;
             }

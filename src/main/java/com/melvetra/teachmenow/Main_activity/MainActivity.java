@@ -228,7 +228,7 @@ public class MainActivity extends AppCompatActivity
             if(loggato()=='l'|| loggato()=='r') {
                 Intent i = new Intent(this, Account.class);
 
-                i.putExtra("id", getIntent().getStringExtra("id"));
+                i.putExtra("id", idUser);
                 startActivity(i);
             }else{
                 showDialog(
@@ -247,7 +247,7 @@ public class MainActivity extends AppCompatActivity
         } else if (id == R.id.upload_photo){
             if (loggato()=='l'|| loggato()=='r') {
                 Intent i = new Intent(this, Upload.class);
-                i.putExtra("id", getIntent().getStringExtra("id"));
+                i.putExtra("id", idUser);
 
                 startActivity(i);
             }else{
@@ -293,7 +293,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * 'l' fills the header from the extras of the intent that started this activity; 'n' restores
+     * 'l' fills the header from the user that ActivityLogin stored in "Le mie impostazioni TMN"; 'n' restores
      * the anonymous header. Any other char changes nothing.
      */
     public void setAccount(char log){
@@ -308,12 +308,12 @@ public class MainActivity extends AppCompatActivity
             imageView = (ImageView) header.findViewById(R.id.imageViewAccount);
             txtNome =  (TextView) header.findViewById((R.id.txtNameH));
             txtUsername = (TextView) header.findViewById(R.id.txtUsernameH);
-            String name = getIntent().getStringExtra("nome");
-            String cognome = getIntent().getStringExtra("cognome");
-            String user = getIntent().getStringExtra("username");
-            String email = getIntent().getStringExtra("email");
-            idUser = getIntent().getStringExtra("id");
-            url = getIntent().getStringExtra("url");
+            String name = pref.getString("nome", null);
+            String cognome = pref.getString("cognome", null);
+            String user = pref.getString("username", null);
+            String email = pref.getString("email", null);
+            idUser = pref.getString("id", null);
+            url = pref.getString("url", null);
             txtNome.setText(name + " " + cognome);
             txtUsername.setText(email);
             Picasso.with(this)
@@ -323,7 +323,7 @@ public class MainActivity extends AppCompatActivity
             // Tag 1 marks a custom photo that can be opened full screen. A null url or the default
             // profile URL switches it to 2.
             imageView.setTag(1);
-            // no url in the intent is treated like the default profile photo
+            // no stored url is treated like the default profile photo
             if (url == null || url.equalsIgnoreCase(url_profile)) {
                 imageView.setTag(2);
 

@@ -163,11 +163,23 @@ public class LoginTest extends AppTestBase {
         main.onBackPressed();
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
         assertFalse(prefs().getBoolean("log", true));
+    }
 
-        ShadowProcess.clearKilledProcesses();
-        main = login(username, true);
+    @Test
+    public void aRememberedLoginComesBackAtTheNextStart() throws Exception {
+        user(username);
+        MainActivity main = login(username, true);
         main.onBackPressed();
         main.onBackPressed();
-        assertTrue(prefs().getBoolean("log", false));
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+
+        main = main(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        assertEquals("Anna Rossi", text(main.findViewById(R.id.nav_view), R.id.txtNameH));
+        click(main.findViewById(R.id.fab));
+        assertEquals(username + "@mail.it", next().getStringExtra("email"));
+        MainActivity.navigationView.getMenu().performIdentifierAction(R.id.my_profile, 0);
+        String id = new JSONObject(post("login.php", "username", username, "password", "segreta1"))
+                .getJSONArray("result").getJSONObject(0).getString("id");
+        assertEquals(id, next().getStringExtra("id"));
     }
 }
