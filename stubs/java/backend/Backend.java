@@ -45,6 +45,9 @@ public class Backend implements HttpHandler {
     final Map<String, byte[]> images = new HashMap<>();
     int nextUser = 1, nextAd = 1;
 
+    /** While a test sets it, every connection is dropped unanswered, as by a server that can't be reached. */
+    public static volatile boolean offline;
+
     /** Starts the stand-in once; when the ports are already taken it leaves them to the one that holds them. */
     public static void start() throws Exception {
         Backend backend = new Backend();
@@ -76,6 +79,10 @@ public class Backend implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
+        if (offline) {
+            exchange.close();
+            return;
+        }
         String path = exchange.getRequestURI().getPath();
         byte[] body;
         int status = 200;

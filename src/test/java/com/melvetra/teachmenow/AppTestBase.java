@@ -27,11 +27,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Starts the back-end stand-in and gives the tests a way to wait for the app's background work. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +43,11 @@ public abstract class AppTestBase {
     @BeforeClass
     public static void startBackend() throws Exception {
         backend.Backend.start();
+    }
+
+    @After
+    public void backOnline() {
+        backend.Backend.offline = false;
     }
 
     /** Clicks a view (a dialog's button too: it answers through the main looper). */
@@ -86,10 +94,24 @@ public abstract class AppTestBase {
     }
 
     /** MainActivity as started by that intent, past the intro (its own test sees the first start). */
-    public static MainActivity main(Intent intent) {
+    public static ActivityController<MainActivity> started(Intent intent) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("firstStart", false).commit();
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, intent).setup();
+    }
+
+    public static MainActivity main(Intent intent) {
+        return started(intent).get();
+    }
+
+    public static String dialogMessage() {
+        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    /** Waits for the dialog with which the app tells that the back end gave no answer. */
+    public static void waitForTheServersError() throws Exception {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && dialogMessage().equals("Il risultato preso dal server è errato."));
     }
 
     /** Fills in the login screen and presses its button. */

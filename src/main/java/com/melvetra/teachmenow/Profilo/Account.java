@@ -173,7 +173,10 @@ public class Account extends AppCompatActivity implements DataTransfer{
 			@Override
 			protected void onPostExecute(final String result) {
 				myJSON = result;
-				showListId();
+				// null when the request failed; the ads request, sent to the same server, tells the user
+				if (result != null) {
+					showListId();
+				}
 			}
 		}
 		final GetDataJSON g = new GetDataJSON();
@@ -323,9 +326,7 @@ public class Account extends AppCompatActivity implements DataTransfer{
 					result = sb.toString();
 
 				} catch (final Exception e) {
-					alertDialog = new AlertDialog.Builder(Account.this.getApplicationContext()).create();
-					alertDialog.setTitle("Errore!");
-					alertDialog.setMessage("Il risultato preso dal server è errato.");
+					// result stays null; onPostExecute, on the UI thread, shows the error
 				} finally {
 					try {
 						if (is != null) {
@@ -342,6 +343,13 @@ public class Account extends AppCompatActivity implements DataTransfer{
 				mContentScreen.setVisibility(View.VISIBLE);
 				mLoadingScreen.setVisibility(View.GONE);
 				myJSON2 = result;
+				if (result == null) {
+					alertDialog = new AlertDialog.Builder(Account.this).create();
+					alertDialog.setTitle("Errore!");
+					alertDialog.setMessage("Il risultato preso dal server è errato.");
+					alertDialog.show();
+					return;
+				}
 				showList();
 			}
 		}

@@ -247,11 +247,7 @@ public class FirstFragment extends Fragment {
                     }
                     result = sb.toString();
                 } catch (Exception e) {
-                    //Errore
-                    alertDialog = new AlertDialog.Builder(
-                            getActivity()).create();
-                    alertDialog.setTitle("Errore!");
-                    alertDialog.setMessage("Il risultato preso dal server è errato.");
+                    //Errore: result stays null, and onPostExecute shows it
                 }finally{
                     try{if(is!=null)is.close();}catch(Exception e){}
                 }
@@ -277,7 +273,14 @@ public class FirstFragment extends Fragment {
                 swipeRefreshLayout=(SwipeRefreshLayout) myView.findViewById(R.id.swiperefresh);
                 swipeRefreshLayout.setRefreshing(false);
                 myJSON = result;
-
+                if (result == null) {
+                    alertDialog = new AlertDialog.Builder(
+                            getActivity()).create();
+                    alertDialog.setTitle("Errore!");
+                    alertDialog.setMessage("Il risultato preso dal server è errato.");
+                    alertDialog.show();
+                    return;
+                }
                 showList();
 
 

@@ -128,6 +128,9 @@ public class ScrollingActivity extends AppCompatActivity {
         image_profile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (annunci == null) {
+                    return; // the ad, and its author's photo, has not loaded
+                }
                 Intent i = new Intent(getApplicationContext(), Visione_foto_whatsapp.class);
                 // This uses the photo URL that showListById stores under TAG_IMG.
                 i.putExtra("url",annunci.get("url"));
@@ -167,8 +170,9 @@ public class ScrollingActivity extends AppCompatActivity {
 
 
 
-        // Only a first launch with extras starts the request. getInt returns 0 for a missing "id".
-        // Without extras, annuncioId takes savedId's initial 0 and nothing is loaded.
+        // A first launch with extras starts the request, and a recreated screen loads the id it saved.
+        // getInt returns 0 for a missing "id". Without extras, annuncioId takes savedId's initial 0
+        // and nothing is loaded.
         if (savedInstanceState == null) {
             Bundle extras = getIntent().getExtras();
             if (extras == null) {
@@ -180,8 +184,15 @@ public class ScrollingActivity extends AppCompatActivity {
             }
         } else {
 
-            String annuncioId= (String) savedInstanceState.getSerializable("id_annuncio");
+            annuncioId= savedInstanceState.getInt("id_annuncio");
+            getDataScr(annuncioId);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("id_annuncio", annuncioId);
     }
 
 
@@ -218,7 +229,10 @@ public class ScrollingActivity extends AppCompatActivity {
     protected void sendEmail() {
         Log.i("Send email", "");
         // The address is read from annunci under TAG_EMA, which is filled only after the detail
-        // response is parsed.
+        // response is parsed; until then there is no one to write to.
+        if (annunci == null) {
+            return;
+        }
         String[] TO = { annunci.get("utente_email") };
         // Only apps that handle a mailto: view are offered. With none installed, the method does
         // nothing.
@@ -249,13 +263,13 @@ public class ScrollingActivity extends AppCompatActivity {
 
 
             List<LabeledIntent> intentList = new ArrayList<>();
-            // Entry 0 is skipped. The rest are added as each package's launch intent with its
-            // label and icon, so they open without the recipient, subject or text set above.
+            // Entry 0 is skipped. The rest are added as the email intent aimed at each package,
+            // with its label and icon, so they open with the recipient, subject and text set above.
             for (int i = 1; i < resInfo.size(); i++) {
                 // Extract the label, append it, and repackage it in a LabeledIntent
                 ResolveInfo ri = resInfo.get(i);
                 String packageName = ri.activityInfo.packageName;
-                Intent intent = pm.getLaunchIntentForPackage(packageName);
+                Intent intent = new Intent(emailIntent).setPackage(packageName);
                 intentList.add(new LabeledIntent(intent, packageName, ri.loadLabel(pm), ri.icon));
             }
             LabeledIntent[] extraIntents = intentList.toArray( new LabeledIntent[ intentList.size() ]);
@@ -347,11 +361,7 @@ public class ScrollingActivity extends AppCompatActivity {
                     }
                     result = sb.toString();
                 } catch (Exception e) {
-                    //Errore
-                    alertDialog = new AlertDialog.Builder(
-                            getApplicationContext()).create();
-                    alertDialog.setTitle("Errore!");
-                    alertDialog.setMessage("Il risultato preso dal server è errato.");
+                    //Errore: result stays null, and onPostExecute shows it
                 }finally{
                     try{if(is!=null)is.close();}catch(Exception e){}
                 }
@@ -378,6 +388,14 @@ public class ScrollingActivity extends AppCompatActivity {
 
                 ld.dismiss();
                 myJSON = result;
+                if (result == null) {
+                    alertDialog = new AlertDialog.Builder(
+                            ScrollingActivity.this).create();
+                    alertDialog.setTitle("Errore!");
+                    alertDialog.setMessage("Il risultato preso dal server è errato.");
+                    alertDialog.show();
+                    return;
+                }
                 showListById();
             }
         }

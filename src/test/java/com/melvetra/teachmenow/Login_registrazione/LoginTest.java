@@ -56,10 +56,6 @@ public class LoginTest extends AppTestBase {
         return RuntimeEnvironment.getApplication().getSharedPreferences("Le mie impostazioni TMN", Context.MODE_PRIVATE);
     }
 
-    static String dialogMessage() {
-        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-    }
-
     @Test
     public void registersAUserOnce() throws Exception {
         fillIn();

@@ -3,6 +3,7 @@ package com.melvetra.teachmenow.Profilo;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +91,14 @@ public class ProfileTest extends AppTestBase {
         delete(account, DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> account.findViewById(R.id.ProfileContentNoAdsScreen).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, account.findViewById(R.id.ProfileContentScreen).getVisibility());
+    }
+
+    @Test
+    public void withoutTheServerTheProfileSaysItFailed() throws Exception {
+        backend.Backend.offline = true;
+        Account account = Robolectric.buildActivity(Account.class, new Intent().putExtra("id", "1")).setup().get();
+        waitForTheServersError();
+        assertNull(account.account);
     }
 
     @Test

@@ -28,6 +28,7 @@ import java.time.LocalDate;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -99,12 +100,37 @@ public class BrowseTest extends AppTestBase {
         assertEquals(View.GONE, noAds.getVisibility());
     }
 
+    ActivityController<ScrollingActivity> shown;
+
     ScrollingActivity detail() throws Exception {
         MainActivity main = home();
         card(list(main), fisica).performClick();
-        ScrollingActivity detail = Robolectric.buildActivity(ScrollingActivity.class, next()).setup().get();
-        waitFor(() -> detail.annunci != null);
-        return detail;
+        shown = Robolectric.buildActivity(ScrollingActivity.class, next()).setup();
+        waitFor(() -> shown.get().annunci != null);
+        return shown.get();
+    }
+
+    @Test
+    public void theDetailLoadsAgainWhenTheScreenIsRecreated() throws Exception {
+        detail();
+        shown.recreate();
+        waitFor(() -> shown.get().annunci != null);
+        assertEquals(fisica.toUpperCase(), text(shown.get().findViewById(android.R.id.content), R.id.txt_titoloS));
+    }
+
+    @Test
+    public void withoutTheServerHomeAndDetailSayItFailed() throws Exception {
+        backend.Backend.offline = true;
+        main(new Intent());
+        waitForTheServersError();
+
+        ShadowAlertDialog.reset();
+        ScrollingActivity detail = Robolectric.buildActivity(ScrollingActivity.class, new Intent().putExtra("id", 1)).setup().get();
+        waitForTheServersError();
+        detail.findViewById(R.id.user_profile_photo).performClick();
+        detail.findViewById(R.id.buttonEmail).performClick();
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        assertNull(next());
     }
 
     @Test
