@@ -102,8 +102,11 @@ public class Second_tab extends Fragment {
 
                 AlertDialog.Builder dialog = new AlertDialog.Builder(
                         getActivity());
+                // The ticks of this dialog go to scelti and seletedItems; only OK copies them into checkedValues
+                final boolean[] scelti = checkedValues.clone();
+                seletedItems.clear();
                 dialog.setTitle("Selezioni i giorni di disponibilità");
-                dialog.setMultiChoiceItems(itemss,checkedValues,
+                dialog.setMultiChoiceItems(itemss,scelti,
                         new DialogInterface.OnMultiChoiceClickListener() {
                             public void onClick(DialogInterface dialog,
                                                 int indexSelected, boolean isChecked) {
@@ -123,10 +126,13 @@ public class Second_tab extends Fragment {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
 
+                                        System.arraycopy(scelti, 0, checkedValues, 0, 7);
                                         for (int i=0;i<seletedItems.size();i++) {
                                             int position = Integer.parseInt(seletedItems.get(i).toString());
                                             checkedValues[position]=true;
                                         }
+                                        // the field is written again from the checked days, so an unchecked one leaves it
+                                        giorni.setText("");
                                         for (int k=0;k<7;k++){
                                             if(checkedValues[k]==true){
                                                 selex[k]= (String) items[k];

@@ -33,6 +33,16 @@ public class PostAdTest extends AppTestBase {
         ((EditText) ads.findViewById(id)).setText(text);
     }
 
+    /** Opens the days dialog, toggles those days and closes it with that button. */
+    void days(int button, int... toggled) {
+        click(ads.findViewById(R.id.txt_giorni_ripetizioni));
+        android.support.v7.app.AlertDialog giorni = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        for (int day : toggled) {
+            giorni.getListView().performItemClick(null, day, day);
+        }
+        click(giorni.getButton(button));
+    }
+
     @Test
     public void postsAnAdThatTheHomeListShows() throws Exception {
         user(username);
@@ -50,11 +60,7 @@ public class PostAdTest extends AppTestBase {
         type(R.id.comune, "Roma");
         type(R.id.phone, "3409876543");
         type(R.id.txt_tariffa, "20");
-        click(ads.findViewById(R.id.txt_giorni_ripetizioni));
-        android.support.v7.app.AlertDialog giorni = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-        giorni.getListView().performItemClick(null, 0, 0);
-        giorni.getListView().performItemClick(null, 2, 2);
-        click(giorni.getButton(DialogInterface.BUTTON_POSITIVE));
+        days(DialogInterface.BUTTON_POSITIVE, 0, 2);
         click(ads.findViewById(R.id.btn_pubblica));
         waitFor(ads::isFinishing);
         assertEquals("Annuncio pubblicato", ShadowToast.getTextOfLatestToast());
@@ -90,6 +96,17 @@ public class PostAdTest extends AppTestBase {
         assertNull(next());
         click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(ActivityLogin.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
+    public void theDaysFieldHoldsTheConfirmedDaysOnly() {
+        ads = Robolectric.buildActivity(AdsActivity.class).setup().get();
+        days(DialogInterface.BUTTON_POSITIVE, 0, 2);
+        days(DialogInterface.BUTTON_POSITIVE, 0);
+        assertEquals(" MER,", text(ads.findViewById(android.R.id.content), R.id.txt_giorni_ripetizioni));
+        days(DialogInterface.BUTTON_NEGATIVE, 4);
+        days(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(" MER,", text(ads.findViewById(android.R.id.content), R.id.txt_giorni_ripetizioni));
     }
 
     @Test
