@@ -393,9 +393,9 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     protected void onStop() {
-        // This runs whenever the screen stops, including when it opens another activity. Without
-        // remember-me, the stored login is therefore cleared each time.
-        if(!ricordami){
+        // Without remember-me the stored login is cleared when this screen closes; opening another
+        // screen of the app stops it too, and keeps the login.
+        if(!ricordami && isFinishing()){
             SharedPreferences pref = getSharedPreferences("Le mie impostazioni TMN", MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.clear();

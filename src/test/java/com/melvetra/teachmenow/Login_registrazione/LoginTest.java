@@ -16,6 +16,8 @@ import android.widget.EditText;
 
 import com.melvetra.teachmenow.AppTestBase;
 import com.melvetra.teachmenow.Main_activity.MainActivity;
+import com.melvetra.teachmenow.Profilo.Account;
+import com.melvetra.teachmenow.Profilo.Upload;
 import com.melvetra.teachmenow.R;
 import com.melvetra.teachmenow.Terms.TermsActivity;
 
@@ -25,6 +27,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
@@ -126,6 +129,19 @@ public class LoginTest extends AppTestBase {
         assertEquals("Anna Rossi", text(main.findViewById(R.id.nav_view), R.id.txtNameH));
         assertEquals(username + "@mail.it", text(main.findViewById(R.id.nav_view), R.id.txtUsernameH));
         assertTrue(prefs().getBoolean("log", false));
+    }
+
+    @Test
+    public void anUnrememberedLoginLastsWhileTheAppOpensItsScreens() throws Exception {
+        user(username);
+        ActivityLogin login = submitLogin(username, "segreta1", false);
+        waitFor(login::isFinishing);
+        ActivityController<MainActivity> main = started(next());
+        MainActivity.navigationView.getMenu().performIdentifierAction(R.id.my_profile, 0);
+        assertEquals(Account.class.getName(), next().getComponent().getClassName());
+        main.pause().stop().restart().resume();
+        MainActivity.navigationView.getMenu().performIdentifierAction(R.id.upload_photo, 0);
+        assertEquals(Upload.class.getName(), next().getComponent().getClassName());
     }
 
     @Test
