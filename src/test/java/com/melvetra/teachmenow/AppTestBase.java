@@ -124,11 +124,15 @@ public abstract class AppTestBase {
         return login;
     }
 
-    /** Logs in through the login screen and returns the MainActivity that it opens. */
-    public static MainActivity login(String username, boolean ricordami) throws Exception {
+    /** Logs in through the login screen and starts the MainActivity that it opens. */
+    public static ActivityController<MainActivity> loggedIn(String username, boolean ricordami) throws Exception {
         ActivityLogin login = submitLogin(username, "segreta1", ricordami);
         waitFor(login::isFinishing);
-        return main(next());
+        return started(next());
+    }
+
+    public static MainActivity login(String username, boolean ricordami) throws Exception {
+        return loggedIn(username, ricordami).get();
     }
 
     /** The cards that a list shows, once it has loaded. */

@@ -134,9 +134,7 @@ public class LoginTest extends AppTestBase {
     @Test
     public void anUnrememberedLoginLastsWhileTheAppOpensItsScreens() throws Exception {
         user(username);
-        ActivityLogin login = submitLogin(username, "segreta1", false);
-        waitFor(login::isFinishing);
-        ActivityController<MainActivity> main = started(next());
+        ActivityController<MainActivity> main = loggedIn(username, false);
         MainActivity.navigationView.getMenu().performIdentifierAction(R.id.my_profile, 0);
         assertEquals(Account.class.getName(), next().getComponent().getClassName());
         main.pause().stop().restart().resume();
