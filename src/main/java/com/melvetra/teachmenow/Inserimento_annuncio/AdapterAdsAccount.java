@@ -104,7 +104,7 @@ public class AdapterAdsAccount extends RecyclerView.Adapter<MyViewHolder> {
 
 
 
-    public void deleteAds(String local) {
+    public void deleteAds(String id) {
 
             class GetDataJSON extends AsyncTask<String, Void, String> {
 
@@ -124,13 +124,13 @@ public class AdapterAdsAccount extends RecyclerView.Adapter<MyViewHolder> {
                 @Override
                 protected String doInBackground(String... params) {
 
-                    String local = params[0];
+                    String id = params[0];
                     InputStream is = null;
                     String result = null;
 
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
-                    nameValuePairs.add(new BasicNameValuePair("id", local));
+                    nameValuePairs.add(new BasicNameValuePair("id", id));
 
                     try {
                         HttpClient httpclient = new DefaultHttpClient();
@@ -164,7 +164,7 @@ public class AdapterAdsAccount extends RecyclerView.Adapter<MyViewHolder> {
                 }
             }
             GetDataJSON g = new GetDataJSON();
-            g.execute(String.valueOf(local));
+            g.execute(String.valueOf(id));
 
         }
 

@@ -78,8 +78,8 @@ public class Account extends AppCompatActivity implements DataTransfer{
 	HashMap<String, String> annunci;
 	JSONArray accounts = null;
 	HashMap<String, String> account;
-	JSONArray peoples = null;
-	ArrayList<HashMap<String, String>> personList;
+	JSONArray annunciJson = null;
+	ArrayList<HashMap<String, String>> annunciList;
 	private CircularImageView imgprofilo;
 	private AlertDialog alertDialog;
 	private Dialog ld;
@@ -93,7 +93,7 @@ public class Account extends AppCompatActivity implements DataTransfer{
 		setSupportActionBar(toolbar);
 
 		list = (ListView) findViewById(R.id.listView);
-		personList = new ArrayList<HashMap<String, String>>();
+		annunciList = new ArrayList<HashMap<String, String>>();
 		MyRecyclerView = (RecyclerView)findViewById(R.id.annunci_mio_profilo);
 		MyRecyclerView.setHasFixedSize(true);
 		final LinearLayoutManager MyLayoutManager = new LinearLayoutManager(getApplicationContext());
@@ -116,7 +116,7 @@ public class Account extends AppCompatActivity implements DataTransfer{
 		getData(idUtente);
 		getData_ads(idUtente);
 	}
-	public void getData(final String local) {
+	public void getData(final String id) {
 		class GetDataJSON extends AsyncTask<String, Void, String> {
 
 			@Override
@@ -126,10 +126,10 @@ public class Account extends AppCompatActivity implements DataTransfer{
 			@Override
 			protected String doInBackground(final String... params) {
 
-				final String local = params[0];
+				final String id = params[0];
 				InputStream is = null;
 				final ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-				nameValuePairs.add(new BasicNameValuePair("id", local));
+				nameValuePairs.add(new BasicNameValuePair("id", id));
 				String result = null;
 
 				try {
@@ -180,7 +180,7 @@ public class Account extends AppCompatActivity implements DataTransfer{
 			}
 		}
 		final GetDataJSON g = new GetDataJSON();
-		g.execute(String.valueOf(local));
+		g.execute(String.valueOf(id));
 	}
 	private void showListId() {
 		try {
@@ -249,15 +249,15 @@ public class Account extends AppCompatActivity implements DataTransfer{
 	protected void showList() {
 		try {
 			final JSONObject jsonObj = new JSONObject(myJSON2);
-			peoples = jsonObj.getJSONArray(TAG_RESULTS);
+			annunciJson = jsonObj.getJSONArray(TAG_RESULTS);
 			// The list is reloaded after each deletion, so start from an empty one
-			personList.clear();
-			if(peoples.length()==0){
+			annunciList.clear();
+			if(annunciJson.length()==0){
 				mNoAdsScreen.setVisibility(View.VISIBLE);
 				mContentScreen.setVisibility(View.GONE);
 			}else {
-				for (int i = 0; i < peoples.length(); i++) {
-					final JSONObject c = peoples.getJSONObject(i);
+				for (int i = 0; i < annunciJson.length(); i++) {
+					final JSONObject c = annunciJson.getJSONObject(i);
 					final String title = c.getString(TAG_TIT);
 					descr = c.getString(TAG_DES);
 					final String local = c.getString(TAG_LOC);
@@ -265,28 +265,28 @@ public class Account extends AppCompatActivity implements DataTransfer{
 					final String comune = c.getString(TAG_COM);
 					final String tariffa = c.getString(TAG_TAR);
 
-					final HashMap<String, String> persons = new HashMap<String, String>();
+					final HashMap<String, String> riga = new HashMap<String, String>();
 
-					persons.put(TAG_TIT, title.toUpperCase());
-					persons.put(TAG_DES, descr);
-					persons.put(TAG_LOC, local);
-					persons.put(TAG_ID, id);
-					persons.put(TAG_COM, comune);
-					persons.put(TAG_TAR, tariffa);
+					riga.put(TAG_TIT, title.toUpperCase());
+					riga.put(TAG_DES, descr);
+					riga.put(TAG_LOC, local);
+					riga.put(TAG_ID, id);
+					riga.put(TAG_COM, comune);
+					riga.put(TAG_TAR, tariffa);
 
 
-					personList.add(persons);
+					annunciList.add(riga);
 
 				}
 			}
-			if ((personList.size() > 0) & (MyRecyclerView != null)) {
-				MyRecyclerView.setAdapter(new AdapterAdsAccount (personList,this));
+			if ((annunciList.size() > 0) & (MyRecyclerView != null)) {
+				MyRecyclerView.setAdapter(new AdapterAdsAccount (annunciList,this));
 			}
 		} catch (final JSONException e) {
 			e.printStackTrace();
 		}
 	}
-	public void getData_ads(final String local) {
+	public void getData_ads(final String id) {
 		class GetDataJSON extends AsyncTask<String, Void, String> {
 
 			@Override
@@ -298,10 +298,10 @@ public class Account extends AppCompatActivity implements DataTransfer{
 			@Override
 			protected String doInBackground(final String... params) {
 
-				final String local = params[0];
+				final String id = params[0];
 				InputStream is = null;
 				final ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-				nameValuePairs.add(new BasicNameValuePair("id", local));
+				nameValuePairs.add(new BasicNameValuePair("id", id));
 				String result = null;
 
 				try {
@@ -354,9 +354,9 @@ public class Account extends AppCompatActivity implements DataTransfer{
 			}
 		}
 		final GetDataJSON g = new GetDataJSON();
-		g.execute(local);
+		g.execute(id);
 	}
-	public void deleteAds(final String local) {
+	public void deleteAds(final String id) {
 		class GetDataJSON extends AsyncTask<String, Void, String> {
 
 			@Override
@@ -366,10 +366,10 @@ public class Account extends AppCompatActivity implements DataTransfer{
 			@Override
 			protected String doInBackground(final String... params) {
 
-				final String local = params[0];
+				final String id = params[0];
 				InputStream is = null;
 				final ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-				nameValuePairs.add(new BasicNameValuePair("id", local));
+				nameValuePairs.add(new BasicNameValuePair("id", id));
 				String result = null;
 
 				try {
@@ -417,7 +417,7 @@ public class Account extends AppCompatActivity implements DataTransfer{
 			}
 		}
 		final GetDataJSON g = new GetDataJSON();
-		g.execute(String.valueOf(local));
+		g.execute(String.valueOf(id));
 	}
 	private void showDialog(final String title, final String message, final String idAds) throws Resources.NotFoundException {
 		new AlertDialog.Builder(this)

@@ -66,9 +66,9 @@ public class FirstFragment extends Fragment {
 
     FloatingActionButton fab;
 
-    JSONArray peoples = null;
+    JSONArray annunciJson = null;
     JSONArray annuncio = null;
-    ArrayList<HashMap<String, String>> personList;
+    ArrayList<HashMap<String, String>> annunciList;
     HashMap<String, String> annunci;
 
     RecyclerView MyRecyclerView;
@@ -79,7 +79,7 @@ public class FirstFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         myView = inflater.inflate(R.layout.activity_home, container, false);
-        personList = new ArrayList<>();
+        annunciList = new ArrayList<>();
 
         //VIEW
         mContentScreen = (RelativeLayout) myView.findViewById(R.id.ProfileContentScreen_home);
@@ -138,14 +138,14 @@ public class FirstFragment extends Fragment {
     //Carica gli annunci della regione scelta in SecondArea ("niente" = nessuna regione)
     public void ricevi(){
 
-        String ids = SecondArea.invia();
+        String regione = SecondArea.invia();
         // The "niente" marker is never posted; it becomes an empty "regione" value.
-        if (ids.equals("niente")){
+        if (regione.equals("niente")){
             getData("");
         }else{
-            getData(ids);}
+            getData(regione);}
 
-        SecondArea.a="niente";
+        SecondArea.regione="niente";
 
     }
 
@@ -154,17 +154,17 @@ public class FirstFragment extends Fragment {
 
         try {
             // This throws JSONException, caught below, when the response is not an object with a
-            // "result" array; personList is then left as it was.
+            // "result" array; annunciList is then left as it was.
             JSONObject jsonObj = new JSONObject(myJSON);
-            peoples = jsonObj.getJSONArray(TAG_RESULTS);
+            annunciJson = jsonObj.getJSONArray(TAG_RESULTS);
             // The list is cleared before refilling, so a refresh replaces rows instead of
             // appending to them.
-            personList.clear();
-            char[] categories = new char[peoples.length()];
+            annunciList.clear();
+            char[] categories = new char[annunciJson.length()];
 
 
-            for(int i=0;i<peoples.length();i++){
-                JSONObject c = peoples.getJSONObject(i);
+            for(int i=0;i<annunciJson.length();i++){
+                JSONObject c = annunciJson.getJSONObject(i);
                 String titolo = c.getString(TAG_TIT);
                 String descrizione = c.getString(TAG_DES);
                 String localita = c.getString(TAG_LOC);
@@ -172,23 +172,23 @@ public class FirstFragment extends Fragment {
                 String comune = c.getString(TAG_COM);
                 String tariffa = c.getString(TAG_TAR);
 
-                HashMap<String, String> persons = new HashMap<>();
+                HashMap<String, String> riga = new HashMap<>();
                 // The category is the first character of the title before upper-casing:
                 // "matematica" gives cat "m" and title "MATEMATICA".
                 categories[i]=titolo.charAt(0);
-                persons.put(TAG_TIT,titolo.toUpperCase());
-                persons.put(TAG_DES,descrizione);
-                persons.put(TAG_LOC,localita);
-                persons.put("cat",categories[i]+"");
-                persons.put(TAG_ID,id);
-                persons.put(TAG_COM,comune);
-                persons.put(TAG_TAR,tariffa);
-                personList.add(persons);
+                riga.put(TAG_TIT,titolo.toUpperCase());
+                riga.put(TAG_DES,descrizione);
+                riga.put(TAG_LOC,localita);
+                riga.put("cat",categories[i]+"");
+                riga.put(TAG_ID,id);
+                riga.put(TAG_COM,comune);
+                riga.put(TAG_TAR,tariffa);
+                annunciList.add(riga);
             }
             // An empty result shows the no-ads screen in place of the content layout, and ads show it again.
-            if(personList.size()>0 & MyRecyclerView!=null){
+            if(annunciList.size()>0 & MyRecyclerView!=null){
                 //Inizializza l'adapter per creare le card
-                MyRecyclerView.setAdapter(new Ads(personList));
+                MyRecyclerView.setAdapter(new Ads(annunciList));
                 mNoAdsScreen.setVisibility(View.GONE);
                 mContentScreen.setVisibility(View.VISIBLE);
 
@@ -203,7 +203,7 @@ public class FirstFragment extends Fragment {
 
 
     //Prende dal DB gli annunci in base alla regione, formando un Array del risultato
-    public void getData(String idComune){
+    public void getData(String regione){
         // doInBackground runs on a worker thread. onPreExecute and onPostExecute run on the UI
         // thread, so only they touch views.
         class GetDataJSON extends AsyncTask<String, Void, String> {
@@ -211,7 +211,7 @@ public class FirstFragment extends Fragment {
             @Override
             protected String doInBackground(String... params) {
 
-                String comune_ads = params[0];
+                String regione = params[0];
 
                 String result = null;
 
@@ -221,7 +221,7 @@ public class FirstFragment extends Fragment {
                 //POST DATA TO SERVER
                 //Create the arraylist to hold the data in key-value pairs
                 List<NameValuePair> nameValuePairs = new ArrayList<>();
-                nameValuePairs.add(new BasicNameValuePair("regione",comune_ads));
+                nameValuePairs.add(new BasicNameValuePair("regione",regione));
 
                 //Connection
                 try {
@@ -287,7 +287,7 @@ public class FirstFragment extends Fragment {
             }
         }
         GetDataJSON g = new GetDataJSON();
-        g.execute(new String[] {idComune});
+        g.execute(new String[] {regione});
     }
 
 

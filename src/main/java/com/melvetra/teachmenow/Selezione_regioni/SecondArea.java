@@ -17,10 +17,10 @@ import com.melvetra.teachmenow.Selezione_annunci.FirstFragment;
 public class SecondArea extends Fragment {
 
     // La regione scelta; "niente" = nessuna regione (FirstFragment la rimette dopo averla letta)
-    public static String a = "niente";
+    public static String regione = "niente";
 
     public static String invia() {
-        return a;
+        return regione;
     }
 
     @Override
@@ -30,7 +30,7 @@ public class SecondArea extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                a = First_tab.regioni[position];
+                regione = First_tab.regioni[position];
                 getFragmentManager().beginTransaction().replace(R.id.content_main, new FirstFragment()).commit();
             }
         });

@@ -80,14 +80,14 @@ public class BrowseTest extends AppTestBase {
         for (View card : cards(list(main))) {
             assertTrue(text(card, R.id.loca).startsWith("Umbria,"));
         }
-        assertEquals("niente", SecondArea.a);
+        assertEquals("niente", SecondArea.regione);
     }
 
     @Test
     public void aRegionWithoutAdsShowsTheNoAdsScreenUntilAdsCome() throws Exception {
         user(username);
         ad(username, fisica, "Umbria");
-        SecondArea.a = "Molise";
+        SecondArea.regione = "Molise";
         MainActivity main = main(new Intent());
         View noAds = main.findViewById(R.id.ProfileContentNoAdsScreen_home);
         View content = main.findViewById(R.id.ProfileContentScreen_home);
