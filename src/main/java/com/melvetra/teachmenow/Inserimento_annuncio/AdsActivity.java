@@ -37,8 +37,8 @@ public class AdsActivity extends AppCompatActivity {
     }
 
     void pubblica() {
-        String[] generali = First_tab.setter();
-        String[] specifiche = Second_tab.setter();
+        String[] generali = First_tab.getDati();
+        String[] specifiche = Second_tab.getDati();
         new BackgroundWorker(this) {
             @Override
             protected void onPostExecute(String result) {

@@ -37,7 +37,7 @@ public class First_tab extends Fragment {
     String line = null;
 
     private Button expand;
-    private static final String[] COUNTRIES = new String[] {"Italiano", "Matematica", "Storia","Geografia","Scienze","Fisica","Chimica","Latino", "Inglese", "Geometria","Inglese",
+    private static final String[] MATERIE = new String[] {"Italiano", "Matematica", "Storia","Geografia","Scienze","Fisica","Chimica","Latino", "Inglese", "Geometria","Inglese",
 
             "Informatica","Biologia","Arte e immagine","Disegno Tecnico","Francese","Sistemi e Reti","Elettronica","Calcolo","Musica"};
 
@@ -55,7 +55,7 @@ public class First_tab extends Fragment {
         comunet=(AutoCompleteTextView) rootView.findViewById(R.id.comune);
         regione.setClickable(true);
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),android.R.layout.simple_dropdown_item_1line, COUNTRIES);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),android.R.layout.simple_dropdown_item_1line, MATERIE);
         MultiAutoCompleteTextView textView = (MultiAutoCompleteTextView)
                 rootView.findViewById(R.id.materie);
         textView.setAdapter(adapter);
@@ -95,7 +95,7 @@ public class First_tab extends Fragment {
         return rootView;
     }
 
-    public static String[] setter(){
+    public static String[] getDati(){
         String[] data=new String[6];
         String mats=String.valueOf(materie.getText());
         data[3]=mats;

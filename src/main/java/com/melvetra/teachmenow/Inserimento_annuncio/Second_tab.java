@@ -21,7 +21,7 @@ public class Second_tab extends Fragment {
     AlertDialog dialog;
     public static Button clear;
     boolean[] checkedValues = new boolean[7];
-    String[] selex;
+    String[] sigleScelte;
 
 
 
@@ -38,8 +38,8 @@ public class Second_tab extends Fragment {
 
 
 
-        final CharSequence[] itemss = {" Lunedì "," Martedì "," Mercoledì "," Giovedì "," Venerdì "," Sabato "," Domenica "};
-        final CharSequence[] items= {" LUN"," MAR"," MER"," GIO",
+        final CharSequence[] nomiGiorni = {" Lunedì "," Martedì "," Mercoledì "," Giovedì "," Venerdì "," Sabato "," Domenica "};
+        final CharSequence[] sigleGiorni= {" LUN"," MAR"," MER"," GIO",
                 " VEN"," SAB"," DOM"};
 
         final ArrayList seletedItems=new  ArrayList(7);
@@ -50,7 +50,7 @@ public class Second_tab extends Fragment {
         checkedValues[4]=false;
         checkedValues[5]=false;
         checkedValues[6]=false;
-        selex=new String[7];
+        sigleScelte=new String[7];
 
 
 
@@ -106,7 +106,7 @@ public class Second_tab extends Fragment {
                 final boolean[] scelti = checkedValues.clone();
                 seletedItems.clear();
                 dialog.setTitle("Selezioni i giorni di disponibilità");
-                dialog.setMultiChoiceItems(itemss,scelti,
+                dialog.setMultiChoiceItems(nomiGiorni,scelti,
                         new DialogInterface.OnMultiChoiceClickListener() {
                             public void onClick(DialogInterface dialog,
                                                 int indexSelected, boolean isChecked) {
@@ -135,9 +135,9 @@ public class Second_tab extends Fragment {
                                         giorni.setText("");
                                         for (int k=0;k<7;k++){
                                             if(checkedValues[k]==true){
-                                                selex[k]= (String) items[k];
+                                                sigleScelte[k]= (String) sigleGiorni[k];
                                                 String gs=String.valueOf(giorni.getText());
-                                                if(!gs.contains(selex[k])){ giorni.append(selex[k]+",");}
+                                                if(!gs.contains(sigleScelte[k])){ giorni.append(sigleScelte[k]+",");}
                                     }}}
 
                                 })
@@ -165,7 +165,7 @@ public class Second_tab extends Fragment {
         return rootView;
     }
 
-    public static String[] setter() {
+    public static String[] getDati() {
         String[] data = new String[3];
         data[0] = String.valueOf(phone.getText());
         data[1] = String.valueOf(tariffa.getText());

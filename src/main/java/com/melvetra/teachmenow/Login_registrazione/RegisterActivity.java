@@ -319,7 +319,7 @@ public class RegisterActivity extends AppCompatActivity {
      */
     public void ShowAlertDialogWithListviewTitoli(){
 
-            final String[] regioni = {"Licenza elementare", "Licenza media ", "Titolo di istruzione secondaria superiore (scolastica ed extrascolastica)", "Diploma di istruzione secondaria superiore",
+            final String[] titoliDiStudio = {"Licenza elementare", "Licenza media ", "Titolo di istruzione secondaria superiore (scolastica ed extrascolastica)", "Diploma di istruzione secondaria superiore",
                     "Diploma terziario extra-universitario ", "Diploma universitario", "Laurea di primo livello ", "Diploma di laurea",
                     "Laurea specialistica a ciclo unico", "Laurea specialistica", "Master universitario di primo livello", "Master universitario di secondo livello", "Diploma di specializzazione ",
                     "Titolo di dottore di ricerca"};
@@ -328,10 +328,10 @@ public class RegisterActivity extends AppCompatActivity {
 
             dialogBuilder.setTitle("Seleziona un titolo di studio");
 
-            dialogBuilder.setItems(regioni, new DialogInterface.OnClickListener() {
+            dialogBuilder.setItems(titoliDiStudio, new DialogInterface.OnClickListener() {
 
                 @Override public void onClick(DialogInterface dialog, int item) {
-                    String selectedText = regioni[item];
+                    String selectedText = titoliDiStudio[item];
                     titolo.setText(selectedText);
                 }
 

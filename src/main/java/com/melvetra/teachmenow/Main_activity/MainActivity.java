@@ -76,13 +76,13 @@ public class MainActivity extends AppCompatActivity
 
                 // This reads the default preferences file, not "Le mie impostazioni TMN", so the
                 // clear() calls below never reset firstStart.
-                SharedPreferences getSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-                isFirstStart = getSharedPreferences.getBoolean("firstStart", true);
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+                isFirstStart = prefs.getBoolean("firstStart", true);
 
                 if (isFirstStart) {
                     Intent i = new Intent(getApplicationContext(), MyIntro.class);
                     startActivity(i);
-                    SharedPreferences.Editor e = getSharedPreferences.edit();
+                    SharedPreferences.Editor e = prefs.edit();
                     e.putBoolean("firstStart", false);
                     e.apply();
                 }
