@@ -56,10 +56,8 @@ public class First_tab extends Fragment {
         regione.setClickable(true);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),android.R.layout.simple_dropdown_item_1line, MATERIE);
-        MultiAutoCompleteTextView textView = (MultiAutoCompleteTextView)
-                rootView.findViewById(R.id.materie);
-        textView.setAdapter(adapter);
-        textView.setTokenizer(new MultiAutoCompleteTextView.CommaTokenizer());
+        materie.setAdapter(adapter);
+        materie.setTokenizer(new MultiAutoCompleteTextView.CommaTokenizer());
 
 
         title.setOnClickListener(new View.OnClickListener() {
@@ -97,8 +95,7 @@ public class First_tab extends Fragment {
 
     public static String[] getDati(){
         String[] data=new String[6];
-        String mats=String.valueOf(materie.getText());
-        data[3]=mats;
+        data[3]=String.valueOf(materie.getText());
         data[0]=String.valueOf(title.getText());
         data[1]=String.valueOf(descr.getText());
         data[4]= String.valueOf(comunet.getText());
@@ -119,8 +116,7 @@ public class First_tab extends Fragment {
         dialogBuilder.setItems(regioni, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int item) {
-                String OptionName = regioni[item].toString();
-                regione.setText(OptionName);
+                regione.setText(regioni[item]);
 
             }
         });

@@ -39,7 +39,7 @@ public class Second_tab extends Fragment {
 
 
         final CharSequence[] nomiGiorni = {" Lunedì "," Martedì "," Mercoledì "," Giovedì "," Venerdì "," Sabato "," Domenica "};
-        final CharSequence[] sigleGiorni= {" LUN"," MAR"," MER"," GIO",
+        final String[] sigleGiorni= {" LUN"," MAR"," MER"," GIO",
                 " VEN"," SAB"," DOM"};
 
         final ArrayList seletedItems=new  ArrayList(7);
@@ -135,7 +135,7 @@ public class Second_tab extends Fragment {
                                         giorni.setText("");
                                         for (int k=0;k<7;k++){
                                             if(checkedValues[k]==true){
-                                                sigleScelte[k]= (String) sigleGiorni[k];
+                                                sigleScelte[k]= sigleGiorni[k];
                                                 String gs=String.valueOf(giorni.getText());
                                                 if(!gs.contains(sigleScelte[k])){ giorni.append(sigleScelte[k]+",");}
                                     }}}
@@ -169,8 +169,7 @@ public class Second_tab extends Fragment {
         String[] data = new String[3];
         data[0] = String.valueOf(phone.getText());
         data[1] = String.valueOf(tariffa.getText());
-        String gs = String.valueOf(giorni.getText());
-        data[2] = gs;
+        data[2] = String.valueOf(giorni.getText());
 
 
 

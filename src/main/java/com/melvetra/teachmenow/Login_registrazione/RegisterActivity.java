@@ -259,9 +259,7 @@ public class RegisterActivity extends AppCompatActivity {
                                                                         // Varargs go in this fixed order with the type
                                                                         // first, so any reordering must match what
                                                                         // BackgroundWorker reads.
-                                                                        String type = "register";
-                                                                        BackgroundWorker bw = new BackgroundWorker(this);
-                                                                        bw.execute(type, str_nome, str_cognome, str_username, str_pass, str_data, str_comune, str_indirizzo, str_cap, str_titolo, str_email, str_sesso);
+                                                                        new BackgroundWorker(this).execute("register", str_nome, str_cognome, str_username, str_pass, str_data, str_comune, str_indirizzo, str_cap, str_titolo, str_email, str_sesso);
                                                                     }
                                                                 }
                                                             }
@@ -331,8 +329,7 @@ public class RegisterActivity extends AppCompatActivity {
             dialogBuilder.setItems(titoliDiStudio, new DialogInterface.OnClickListener() {
 
                 @Override public void onClick(DialogInterface dialog, int item) {
-                    String selectedText = titoliDiStudio[item];
-                    titolo.setText(selectedText);
+                    titolo.setText(titoliDiStudio[item]);
                 }
 
             });

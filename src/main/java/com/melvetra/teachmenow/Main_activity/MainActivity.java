@@ -207,7 +207,6 @@ public class MainActivity extends AppCompatActivity
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        int id = item.getItemId();
         return super.onOptionsItemSelected(item);
 
     }
@@ -306,7 +305,7 @@ public class MainActivity extends AppCompatActivity
             SharedPreferences pref = getSharedPreferences("Le mie impostazioni TMN", MODE_PRIVATE);
             header = navigationView.getHeaderView(0);
             imageView = (ImageView) header.findViewById(R.id.imageViewAccount);
-            txtNome =  (TextView) header.findViewById((R.id.txtNameH));
+            txtNome =  (TextView) header.findViewById(R.id.txtNameH);
             txtUsername = (TextView) header.findViewById(R.id.txtUsernameH);
             String name = pref.getString("nome", null);
             String cognome = pref.getString("cognome", null);
@@ -336,7 +335,7 @@ public class MainActivity extends AppCompatActivity
 
         }else if(log=='n'){
             imageView = (ImageView) header.findViewById(R.id.imageViewAccount);
-            txtNome =  (TextView) header.findViewById((R.id.txtNameH));
+            txtNome =  (TextView) header.findViewById(R.id.txtNameH);
             txtUsername = (TextView) header.findViewById(R.id.txtUsernameH);
             txtNome.setText(R.string.User);
             txtUsername.setText(null);

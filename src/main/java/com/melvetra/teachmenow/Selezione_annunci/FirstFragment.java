@@ -287,7 +287,7 @@ public class FirstFragment extends Fragment {
             }
         }
         GetDataJSON g = new GetDataJSON();
-        g.execute(new String[] {regione});
+        g.execute(regione);
     }
 
 

@@ -400,7 +400,7 @@ public class ScrollingActivity extends AppCompatActivity {
             }
         }
         GetDataJSON g = new GetDataJSON();
-        g.execute(new String[] { String.valueOf(id)});
+        g.execute(String.valueOf(id));
     }
 
     protected void showListById() {
@@ -469,11 +469,9 @@ public class ScrollingActivity extends AppCompatActivity {
             txt_mail.setText(annunci.get(TAG_EMA));
             // The rate gets its unit appended, so "15" becomes "15 €/h".
             txt_tariffa.setText(annunci.get(TAG_TAR)+" €/h");
-            CircularImageView image_profile = (CircularImageView) findViewById(R.id.user_profile_photo);
-            // The default photo shows while loading and on failure. put returns the earlier
-            // TAG_IMG value, already set to immagine above, so that URL is the one loaded.
+            // The default photo shows while loading and on failure.
             Picasso.with(this)
-                    .load(annunci.put(TAG_IMG,immagine))
+                    .load(immagine)
                     .error(R.drawable.profile_default_photo)
                     .noFade()
                     .placeholder(R.drawable.profile_default_photo)
